@@ -78,7 +78,7 @@ public class Query {
         for (int i = 0; cursor != null && i < found.size(); i++) {
             if (found.get(i).path.equals(cursor.path)) from = i + 1;
         }
-        List<DocumentSnapshot> page = found.subList(from, (int) Math.min(found.size(), from + limit));
+        List<DocumentSnapshot> page = found.subList(from, from + (int) Math.min(found.size() - from, limit));
         return Tasks.forResult(new QuerySnapshot(new ArrayList<>(page)));
     }
 }
