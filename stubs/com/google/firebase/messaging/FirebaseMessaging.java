@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging, whose registration needs Google's servers: this install's
-// token is a random UUID made once per process.
+// token is a random UUID made once per process. A test may set tokenFailure to make the fetch fail,
+// as it does offline.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -12,11 +13,13 @@ public class FirebaseMessaging {
 
     private final String token = UUID.randomUUID().toString();
 
+    public Exception tokenFailure;
+
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     public Task<String> getToken() {
-        return Tasks.forResult(token);
+        return tokenFailure != null ? Tasks.<String>forException(tokenFailure) : Tasks.forResult(token);
     }
 }

@@ -362,7 +362,7 @@ public class ReplyActivity extends AppCompatActivity {
             Map<String, Object> item = new HashMap<>();
             item.put("uid", currentUser.getUid());
             item.put("name", currentUser.getDisplayName());
-            item.put("dp", currentUser.getPhotoUrl().toString());
+            item.put("dp", currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null);
             item.put("email", currentUser.getEmail());
             item.put("reply", eReply.getText().toString().trim());
             // The server assigns the time, so replies sort by server clock rather than device
@@ -491,6 +491,12 @@ public class ReplyActivity extends AppCompatActivity {
                         } else {
                             // If sign in fails, display a message to the user.
                             Toast.makeText(ReplyActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
+                            if (loginAfterAction == NOTIFICATION_ACTION_AFTER_LOGIN) {
+                                notificationSwitch.setOnCheckedChangeListener(null);
+                                notificationSwitch.setChecked(!notificationSwitch.isChecked());
+                                notificationSwitchCheckChange(notificationSwitch.isChecked(), false);
+                                notificationSwitch.setOnCheckedChangeListener(notificationCheckedChangeListener);
+                            }
                         }
                     }
                 });
@@ -516,14 +522,16 @@ public class ReplyActivity extends AppCompatActivity {
         Map<String, Object> user = new HashMap<>();
         user.put("uid", firebaseUser.getUid());
         user.put("name", firebaseUser.getDisplayName());
-        user.put("dp", firebaseUser.getPhotoUrl().toString());
+        user.put("dp", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
         user.put("email", firebaseUser.getEmail());
         user.put("updatedTime", FieldValue.serverTimestamp());
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(ReplyActivity.this, new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                user.put("notificationId", task.getResult());
+                // Without a token the user is saved all the same; merge keeps any earlier one.
+                if (task.isSuccessful())
+                    user.put("notificationId", task.getResult());
                 firestore.collection("users").document(firebaseUser.getUid()).set(user, SetOptions.merge())
                         .addOnCompleteListener(ReplyActivity.this, new OnCompleteListener<Void>() {
                             @Override

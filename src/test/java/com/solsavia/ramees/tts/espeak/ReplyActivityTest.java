@@ -28,6 +28,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.solsavia.ramees.tts.espeak.eventModel.ReplyEvent;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -177,6 +178,26 @@ public class ReplyActivityTest {
     }
 
     @Test
+    public void accountWithoutPhotoRepliesWhenTheTokenFetchFails() {
+        ReplyActivity activity = open("t8");
+        ((EditText) activity.findViewById(R.id.edit_reply)).setText("No photo here");
+        activity.findViewById(R.id.button_reply_send).performClick();
+        FirebaseMessaging.getInstance().tokenFailure = new IOException("offline");
+        try {
+            ShadowActivity shadow = shadowOf(activity);
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("idToken", idToken("u8", null)));
+            idle();
+        } finally {
+            FirebaseMessaging.getInstance().tokenFailure = null;
+        }
+        assertNull(document("users", "u8").get("notificationId"));
+        DocumentSnapshot reply = ((ReplyListAdapter) ((RecyclerView) activity.findViewById(R.id.list)).getAdapter()).getItem(0);
+        assertEquals("No photo here", reply.getString("reply"));
+        assertNull(reply.getString("dp"));
+    }
+
+    @Test
     public void switchSubscribesToTheThread() {
         signIn("u5");
         firestore.collection("users").document("u5").set(map("subscribedThreads", Arrays.asList("t5", "other")), null);
@@ -234,8 +255,12 @@ public class ReplyActivityTest {
     }
 
     private static String idToken(String uid) {
-        String claims = "{\"sub\":\"" + uid + "\",\"name\":\"Ravi\",\"email\":\"ravi@example.org\","
-                + "\"picture\":\"https://example.org/ravi.png\"}";
+        return idToken(uid, "https://example.org/ravi.png");
+    }
+
+    private static String idToken(String uid, String picture) {
+        String claims = "{\"sub\":\"" + uid + "\",\"name\":\"Ravi\",\"email\":\"ravi@example.org\""
+                + (picture == null ? "}" : ",\"picture\":\"" + picture + "\"}");
         return "e30." + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
     }
 
