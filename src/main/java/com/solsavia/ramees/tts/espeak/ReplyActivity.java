@@ -117,9 +117,8 @@ public class ReplyActivity extends AppCompatActivity {
                 .into(personImage);
 
         txtName.setText("Thread started by\n" + name);
-        // The minimum resolution of 60000 ms (one minute) means the span is never reported in
-        // seconds.
-        txtTime.setText(DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), 60000));
+        // A minimum resolution of one minute means the span is never reported in seconds.
+        txtTime.setText(DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         txtQuestion.setText(question);
 
         auth = FirebaseAuth.getInstance();

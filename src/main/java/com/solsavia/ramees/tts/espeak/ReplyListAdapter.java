@@ -138,7 +138,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             txtName.setText(reply.getString("name"));
             txtReply.setText(reply.getString("reply"));
             txtTime.setText(DateUtils.getRelativeTimeSpanString(reply.getTimestamp("time").toDate().getTime(),
-                    System.currentTimeMillis(), 60000));
+                    System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         }
     }
 }
