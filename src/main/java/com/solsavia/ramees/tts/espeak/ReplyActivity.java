@@ -430,9 +430,8 @@ public class ReplyActivity extends AppCompatActivity {
         item.put("reply_dp", replyDocSnapshot.getString("dp"));
         item.put("reply_reply", replyDocSnapshot.getString("reply"));
         item.put("reply_time", String.valueOf(replyDocSnapshot.getTimestamp("time").toDate().getTime()));
-        FirebaseFunctions functions = FirebaseFunctions.getInstance();
-                functions.getHttpsCallable("sendMessageToThreadSubscribers")
-                        .call(item);
+        FirebaseFunctions.getInstance().getHttpsCallable("sendMessageToThreadSubscribers")
+                .call(item);
     }
 
     // usually called on click on send button
